@@ -76,7 +76,9 @@ public class MainActivityTest
 	@Test
 	public void startWithOverlaysAllowedStartsNoteServiceAndFinishes()
 	{
-		ServiceController<NoteService> service = Overlay.start();
+		MainActivity activity = launch();
+		ServiceController<NoteService> service = Overlay.start(activity);
+		assertTrue(activity.isFinishing());
 		MainView view = Overlay.view(service);
 		assertNotNull(view);
 		assertEquals(2,Overlay.windows());
@@ -130,7 +132,7 @@ public class MainActivityTest
 	@Test
 	public void stopRemovesBothOverlayWindows()
 	{
-		ServiceController<NoteService> service = Overlay.start();
+		ServiceController<NoteService> service = Overlay.start(launch());
 		MainActivity activity = launch();
 		activity.findViewById(R.id.id_btn_stop).performClick();
 		assertEquals(NoteService.class.getName(),shadowOf(app).getNextStoppedService().getComponent().getClassName());

@@ -19,10 +19,9 @@ import software.calnotra.notework.views.MainView;
 /** Test helper: starts the overlay as a person does, with Start on MainActivity, and the system then runs NoteService. */
 public class Overlay
 {
-	public static ServiceController<NoteService> start()
+	public static ServiceController<NoteService> start(MainActivity activity)
 	{
 		ShadowSettings.setCanDrawOverlays(true);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		activity.findViewById(R.id.id_btn_start).performClick();
 		Intent started = shadowOf(activity).getNextStartedService();
 		ServiceController<NoteService> service = Robolectric.buildService(NoteService.class,started).create().startCommand(0,1);

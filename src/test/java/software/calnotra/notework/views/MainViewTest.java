@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import software.calnotra.notework.MainActivity;
 import software.calnotra.notework.NoteService;
 import software.calnotra.notework.Overlay;
 import software.calnotra.notework.R;
@@ -48,7 +50,7 @@ public class MainViewTest
 	@Before
 	public void startOverlay()
 	{
-		service = Overlay.start();
+		service = Overlay.start(Robolectric.buildActivity(MainActivity.class).setup().get());
 		view = Overlay.view(service);
 	}
 
@@ -318,7 +320,7 @@ public class MainViewTest
 		clip("a");
 		clip("b");
 		service.destroy();
-		view = Overlay.view(Overlay.start());
+		view = Overlay.view(Overlay.start(Robolectric.buildActivity(MainActivity.class).setup().get()));
 		assertEquals(List.of("a","b"),history());
 		clip("c");
 		assertEquals(List.of("c","a","b"),history());
