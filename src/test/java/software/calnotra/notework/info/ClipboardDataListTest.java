@@ -34,7 +34,7 @@ public class ClipboardDataListTest
 		return item;
 	}
 
-	static List<String> contents()
+	public static List<String> contents()
 	{
 		List<String> list = new ArrayList<>();
 		for (ClipboardInfo item : ClipboardDataList.getList())

@@ -36,8 +36,7 @@ import software.calnotra.notework.NoteService;
 import software.calnotra.notework.Overlay;
 import software.calnotra.notework.R;
 import software.calnotra.notework.db.ContentDatabase;
-import software.calnotra.notework.info.ClipboardDataList;
-import software.calnotra.notework.info.ClipboardInfo;
+import software.calnotra.notework.info.ClipboardDataListTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainViewTest
@@ -84,14 +83,6 @@ public class MainViewTest
 	void clip(String text)
 	{
 		clipboard.setPrimaryClip(ClipData.newPlainText("test",text));
-	}
-
-	List<String> history()
-	{
-		List<String> list = new ArrayList<>();
-		for (ClipboardInfo info : ClipboardDataList.getList())
-			list.add(info.content);
-		return list;
 	}
 
 	List<String> rows()
@@ -181,7 +172,7 @@ public class MainViewTest
 		ClipData saved = clipboard.getPrimaryClip();
 		assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(new Date()),saved.getDescription().getLabel());
 		assertEquals("second note",saved.getItemAt(0).getText().toString());
-		assertEquals(List.of("second note","first note"),history());
+		assertEquals(List.of("second note","first note"),ClipboardDataListTest.contents());
 		assertEquals(List.of("first note","second note"),rows());
 		view.editContent.setText("");
 		assertFalse(view.vSave.isEnabled());
@@ -204,7 +195,7 @@ public class MainViewTest
 		view.editContent.setSelection(6,10);
 		view.mainView.findViewById(R.id.select_copy).performClick();
 		assertEquals("copy",clipboard.getPrimaryClipDescription().getLabel());
-		assertEquals(List.of("big "),history());
+		assertEquals(List.of("big "),ClipboardDataListTest.contents());
 		assertEquals(List.of("big "),rows());
 
 		view.mainView.findViewById(R.id.select_cut).performClick();
@@ -250,7 +241,7 @@ public class MainViewTest
 		clip("two");
 		assertEquals(View.VISIBLE,view.mRecyclerView.getVisibility());
 		view.mainView.findViewById(R.id.settings).performClick();
-		assertTrue(history().isEmpty());
+		assertTrue(ClipboardDataListTest.contents().isEmpty());
 		assertTrue(rows().isEmpty());
 		assertEquals(View.GONE,view.mRecyclerView.getVisibility());
 		assertEquals(View.VISIBLE,view.mTextViewEmpty.getVisibility());
@@ -291,7 +282,7 @@ public class MainViewTest
 		drop.performLongClick();
 		idle(1000);
 		drop.performClick();
-		assertEquals(List.of("keep"),history());
+		assertEquals(List.of("keep"),ClipboardDataListTest.contents());
 		assertEquals(List.of("keep"),rows());
 		assertEquals(1,view.mRecyclerView.getAdapter().getItemCount());
 
@@ -309,7 +300,7 @@ public class MainViewTest
 		clip("a");
 		clip("b");
 		clip("a");
-		assertEquals(List.of("b","a"),history());
+		assertEquals(List.of("b","a"),ClipboardDataListTest.contents());
 		assertEquals(List.of("a","b"),rows());
 		assertEquals(2,view.mRecyclerView.getAdapter().getItemCount());
 	}
@@ -321,8 +312,8 @@ public class MainViewTest
 		clip("b");
 		service.destroy();
 		view = Overlay.view(Overlay.start(Robolectric.buildActivity(MainActivity.class).setup().get()));
-		assertEquals(List.of("a","b"),history());
+		assertEquals(List.of("a","b"),ClipboardDataListTest.contents());
 		clip("c");
-		assertEquals(List.of("c","a","b"),history());
+		assertEquals(List.of("c","a","b"),ClipboardDataListTest.contents());
 	}
 }
