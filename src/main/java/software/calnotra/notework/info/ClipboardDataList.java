@@ -34,6 +34,7 @@ public class ClipboardDataList {
         getList().clear();
         ContentDatabase sqlDB = new ContentDatabase(ctx);
         sqlDB.purge();
+        sqlDB.close();
     }
 
     /**
@@ -62,6 +63,7 @@ public class ClipboardDataList {
             c.moveToNext();
         }
         c.close();
+        sqlDB.close();
         return bRet;
     }
 
@@ -83,7 +85,7 @@ public class ClipboardDataList {
             c.moveToNext();
         }
         c.close();
-
+        sqlDB.close();
     }
 
     /**

@@ -30,6 +30,7 @@ public class ClipboardListener implements ClipboardManager.OnPrimaryClipChangedL
     void serializeContent(Context ctx, String content) {
         ContentDatabase db = new ContentDatabase(ctx);
         db.insert(content);
+        db.close();
     }
 
     @Override
