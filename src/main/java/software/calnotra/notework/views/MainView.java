@@ -72,7 +72,7 @@ public class MainView implements IDrawerListener, IEventListener {
 	float mPreviousY=0;
 	/**
 	 * Assumed to match the seek bar's starting progress; each change alters the text size by the
-	 * progress difference in pixels.
+	 * progress difference in pixels, never below 12sp.
 	 */
 	int oldProgressLevel = 50;
 	View vSave;
@@ -158,14 +158,15 @@ public class MainView implements IDrawerListener, IEventListener {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				float curFont = editContent.getTextSize();
 				// Example: progress 50→60 adds 10 px to the current size, and 60→55 then removes 5
-				// px.
+				// px, but never below 12sp.
 				int difProgress = Math.abs(progress - oldProgressLevel);
 				if (progress>oldProgressLevel)
 				{
 					editContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, curFont+difProgress);
 				}
 				else{
-					editContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, curFont-difProgress);
+					editContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, Math.max(curFont-difProgress,
+							TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, seekBar.getResources().getDisplayMetrics())));
 				}
 				oldProgressLevel = progress;
 			}
@@ -233,8 +234,15 @@ public class MainView implements IDrawerListener, IEventListener {
 				try {
 					if (TextUtils.isEmpty(editContent.getText()))
 						return;
-					// Removes the selected range only; nothing is placed on the clipboard.
-					editContent.getText().replace(editContent.getSelectionStart(),editContent.getSelectionEnd(),"");
+					// Places the selected range on the clipboard, then removes it; the selection may
+					// run backwards, and an empty one cuts nothing.
+					int start = Math.min(editContent.getSelectionStart(),editContent.getSelectionEnd());
+					int end = Math.max(editContent.getSelectionStart(),editContent.getSelectionEnd());
+					if (start == end)
+						return;
+					ClipboardManager clipboard = (ClipboardManager)v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+					clipboard.setPrimaryClip(ClipData.newPlainText("cut",editContent.getText().subSequence(start,end)));
+					editContent.getText().replace(start,end,"");
 				}
 				catch (Exception e){
 
@@ -247,10 +255,11 @@ public class MainView implements IDrawerListener, IEventListener {
 			public void onClick(View v) {
 				if (TextUtils.isEmpty(editContent.getText()))
 					return;
-				// Any exception from the selection bounds is swallowed, and the clipboard is left
-				// unchanged.
+				// The selection may run backwards; any other exception from its bounds is swallowed,
+				// and the clipboard is left unchanged.
 				try {
-					String s = editContent.getText().toString().substring(editContent.getSelectionStart(),editContent.getSelectionEnd() );
+					String s = editContent.getText().toString().substring(Math.min(editContent.getSelectionStart(),editContent.getSelectionEnd()),
+							Math.max(editContent.getSelectionStart(),editContent.getSelectionEnd()));
 					ClipboardManager clipboard = (ClipboardManager)v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("copy",s);
 					clipboard.setPrimaryClip(clip);

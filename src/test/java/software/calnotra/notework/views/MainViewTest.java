@@ -198,9 +198,10 @@ public class MainViewTest
 		assertEquals(List.of("big "),ClipboardDataListTest.contents());
 		assertEquals(List.of("big "),rows());
 
+		view.editContent.setSelection(5,0);
 		view.mainView.findViewById(R.id.select_cut).performClick();
-		assertEquals("hello world",view.editContent.getText().toString());
-		assertEquals("big ",clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		assertEquals(" big world",view.editContent.getText().toString());
+		assertEquals(List.of("hello","big "),ClipboardDataListTest.contents());
 	}
 
 	@Test
@@ -213,6 +214,8 @@ public class MainViewTest
 		assertEquals(40,view.editContent.getTextSize(),0.01);
 		zoom.setProgress(55);
 		assertEquals(35,view.editContent.getTextSize(),0.01);
+		zoom.setProgress(0);
+		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,12,app.getResources().getDisplayMetrics()),view.editContent.getTextSize(),0.01);
 	}
 
 	@Test
