@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity
 	 */
 	public static boolean canDrawOverlays(Context context)
 	{
-		if (Build.VERSION.SDK_INT <= 23)
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M)
 		{
 			return Settings.canDrawOverlays(context);
 		}
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity
 			// From API 26, apps must use TYPE_APPLICATION_OVERLAY; older overlay types are
 			// rejected there.
 			WindowManager.LayoutParams params = new WindowManager.LayoutParams(0, 0,
-																			  (Build.VERSION.SDK_INT >= 26) ?
+																			  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ?
 																				  WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 																			  WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 																			  PixelFormat.TRANSPARENT);

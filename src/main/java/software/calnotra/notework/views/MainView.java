@@ -349,7 +349,7 @@ public class MainView implements IDrawerListener, IEventListener {
 
 	/**
 	 * Open-state variant: the handle window omits FLAG_NOT_FOCUSABLE. Overlay windows need
-	 * TYPE_APPLICATION_OVERLAY from Android O onward. Only 0 and 1 add a window.
+	 * TYPE_APPLICATION_OVERLAY from Android O onward. Only MAIN_TYPE and HANDLE_TYPE add a window.
 	 */
 	void attachViewToWindowManager2(Context context,View view,int type){
  		int LAYOUT_FLAG;
@@ -358,7 +358,7 @@ public class MainView implements IDrawerListener, IEventListener {
 		} else {
 			LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		}
-		if (type == 1) {
+		if (type == HANDLE_TYPE) {
 			vHandleLayoutView = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					LAYOUT_FLAG,
@@ -368,7 +368,7 @@ public class MainView implements IDrawerListener, IEventListener {
 			vHandleLayoutView.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			wManager.addView(view,vHandleLayoutView);
 		}
-		else if (type == 0) {
+		else if (type == MAIN_TYPE) {
 			vContentLayoutView = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT,
 					LAYOUT_FLAG,
@@ -389,7 +389,7 @@ public class MainView implements IDrawerListener, IEventListener {
 		} else {
 			LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		}
-		if (type == 1) {
+		if (type == HANDLE_TYPE) {
 			vHandleLayoutView = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
 					LAYOUT_FLAG,
@@ -399,7 +399,7 @@ public class MainView implements IDrawerListener, IEventListener {
 			vHandleLayoutView.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 			wManager.addView(view,vHandleLayoutView);
 		}
-		else if (type == 0) {
+		else if (type == MAIN_TYPE) {
 			vContentLayoutView = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT,
 					LAYOUT_FLAG,
