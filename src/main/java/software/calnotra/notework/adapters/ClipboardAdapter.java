@@ -130,7 +130,7 @@ public class ClipboardAdapter extends RecyclerView.Adapter<ClipboardAdapter.View
 		public ViewHolder(View v)
 		{
 			super(v);
-			content = (TextView)v.findViewById(R.id.content);
+			content = v.findViewById(R.id.content);
 			position = 0;
 		}
 	}

@@ -52,9 +52,8 @@ public class ClipboardDataList {
         // runs.
         c.moveToFirst();
         while ( c.isAfterLast() == false) {
-            ClipboardInfo tempItem = new ClipboardInfo();
-            tempItem.content = c.getString(c.getColumnIndex(ContentDatabase.CONTENT_KEY));
-            if (tempItem.content.equals(item.content)) {
+            String content = c.getString(c.getColumnIndex(ContentDatabase.CONTENT_KEY));
+            if (content.equals(item.content)) {
                     long id = c.getLong(c.getColumnIndex(ContentDatabase.KEY_ROWID));
                     // The result reflects only the last matching delete, and stays false when
                     // nothing matched.

@@ -90,9 +90,9 @@ public class MainView implements IDrawerListener, IEventListener {
 		mainView = layoutInflater.inflate(R.layout.main_view, null);
 		handleView = layoutInflater.inflate(R.layout.handle_view, null);
 		workSpaceView = mainView.findViewById(R.id.workspace_view);
-		imageHandle = (ImageView)mainView.findViewById(R.id.handle_image);
-		singleImageView = (ImageView) handleView.findViewById(R.id.handle_image);
-		editContent = (EditText) mainView.findViewById(R.id.edit);
+		imageHandle = mainView.findViewById(R.id.handle_image);
+		singleImageView = handleView.findViewById(R.id.handle_image);
+		editContent = mainView.findViewById(R.id.edit);
 
 		animManager = new AnimationManager(context,this);
 		wManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -103,8 +103,8 @@ public class MainView implements IDrawerListener, IEventListener {
 		// Clears the shared list so initialize() below reloads it from the database without
 		// duplicating entries.
 		setupClipboardList(context);
-		mRecyclerView = (RecyclerView) mainView.findViewById(R.id.recycler_id);
-		mTextViewEmpty = (TextView) mainView.findViewById(R.id.textempty_id);
+		mRecyclerView = mainView.findViewById(R.id.recycler_id);
+		mTextViewEmpty = mainView.findViewById(R.id.textempty_id);
 		ClipboardDataList.initialize(context);
 		mAdapter = new ClipboardAdapter(ClipboardDataList.getList(),this);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
@@ -151,7 +151,7 @@ public class MainView implements IDrawerListener, IEventListener {
 			}
 		});
 
-		SeekBar mSeekBar = (SeekBar)mainView.findViewById(R.id.zoombar);
+		SeekBar mSeekBar = mainView.findViewById(R.id.zoombar);
 		mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
