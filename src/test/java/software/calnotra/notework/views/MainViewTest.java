@@ -88,10 +88,12 @@ public class MainViewTest
 	List<String> rows()
 	{
 		List<String> list = new ArrayList<>();
-		Cursor c = new ContentDatabase(app).getAllContents();
+		ContentDatabase db = new ContentDatabase(app);
+		Cursor c = db.getAllContents();
 		while (c.moveToNext())
 			list.add(c.getString(1));
 		c.close();
+		db.close();
 		return list;
 	}
 
