@@ -45,7 +45,7 @@ public class MainActivity extends AppCompatActivity
 				if (!isOverlayAllowed())
 					confirmOrRetry();
 				else
-					checkOverlyPermission();
+					checkOverlayPermission();
 			}
 		});
 
@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				checkOverlyPermission();
+				checkOverlayPermission();
 			}
 		});
 
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity
 			return true;
 	}
 
-	public void checkOverlyPermission()
+	public void checkOverlayPermission()
 	{
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{

@@ -70,11 +70,11 @@ public class ClipboardAdapter extends RecyclerView.Adapter<ClipboardAdapter.View
 			@Override
 			public boolean onLongClick(View v)
 			{
-				View front = itemView.findViewById(R.id.content_back);
+				View back = itemView.findViewById(R.id.content_back);
 				FlipAnimator animator = new FlipAnimator(itemView);
 
 				// If the back side already shows, the flip runs in reverse to return to the face.
-				if (front.getVisibility() == View.VISIBLE)
+				if (back.getVisibility() == View.VISIBLE)
 					animator.reverse();
 
 				pList.get(holder.position).bEditMode = !holder.info.bEditMode;

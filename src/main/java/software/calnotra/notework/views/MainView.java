@@ -52,8 +52,8 @@ public class MainView implements IDrawerListener, IEventListener {
 	 * event.
 	 */
 	static int mNumPage=1;
-	WindowManager.LayoutParams vContentLayoutView;
-	WindowManager.LayoutParams vHandleLayoutView;
+	WindowManager.LayoutParams vContentLayoutParams;
+	WindowManager.LayoutParams vHandleLayoutParams;
 	WindowManager wManager;
 	View mainView;
 	View workSpaceView;
@@ -351,63 +351,63 @@ public class MainView implements IDrawerListener, IEventListener {
 	 * Open-state variant: the handle window omits FLAG_NOT_FOCUSABLE. Overlay windows need
 	 * TYPE_APPLICATION_OVERLAY from Android O onward. Only MAIN_TYPE and HANDLE_TYPE add a window.
 	 */
-	void attachViewToWindowManager2(Context context,View view,int type){
- 		int LAYOUT_FLAG;
+	void attachFocusableViewToWindowManager(Context context,View view,int type){
+ 		int windowType;
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
-			LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		}
 		if (type == HANDLE_TYPE) {
-			vHandleLayoutView = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+			vHandleLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
-					LAYOUT_FLAG,
+					windowType,
 					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 							WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 					PixelFormat.TRANSLUCENT);
-			vHandleLayoutView.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			wManager.addView(view,vHandleLayoutView);
+			vHandleLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+			wManager.addView(view,vHandleLayoutParams);
 		}
 		else if (type == MAIN_TYPE) {
-			vContentLayoutView = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+			vContentLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT,
-					LAYOUT_FLAG,
+					windowType,
 					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 							WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 					PixelFormat.TRANSLUCENT);
-			vContentLayoutView.gravity = Gravity.RIGHT;
-			wManager.addView(view,vContentLayoutView);
+			vContentLayoutParams.gravity = Gravity.RIGHT;
+			wManager.addView(view,vContentLayoutParams);
 		}
 	}
 	/**
 	 * Closed-state variant: the handle is NOT_FOCUSABLE, so key input goes to the app underneath.
 	 */
 	void attachViewToWindowManager(Context context,View view,int type){
-		int LAYOUT_FLAG;
+		int windowType;
 		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+			windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		} else {
-			LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 		}
 		if (type == HANDLE_TYPE) {
-			vHandleLayoutView = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+			vHandleLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
 					WindowManager.LayoutParams.WRAP_CONTENT,
-					LAYOUT_FLAG,
+					windowType,
 					WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
 							WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 					PixelFormat.TRANSLUCENT);
-			vHandleLayoutView.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-			wManager.addView(view,vHandleLayoutView);
+			vHandleLayoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+			wManager.addView(view,vHandleLayoutParams);
 		}
 		else if (type == MAIN_TYPE) {
-			vContentLayoutView = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+			vContentLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
 					WindowManager.LayoutParams.MATCH_PARENT,
-					LAYOUT_FLAG,
+					windowType,
 					WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
 							WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 					PixelFormat.TRANSLUCENT);
-			vContentLayoutView.gravity = Gravity.RIGHT;
-			wManager.addView(view,vContentLayoutView);
+			vContentLayoutParams.gravity = Gravity.RIGHT;
+			wManager.addView(view,vContentLayoutParams);
 		}
 	}
 	void detectContentSwipe(float deltaX, float deltaY) {
@@ -460,7 +460,7 @@ public class MainView implements IDrawerListener, IEventListener {
 	public void onOpenSideBar() {
 		// The handle is re-added with focusable params while open, then hidden.
 		wManager.removeView(handleView);
-		attachViewToWindowManager2(mainView.getContext(),handleView,HANDLE_TYPE);
+		attachFocusableViewToWindowManager(mainView.getContext(),handleView,HANDLE_TYPE);
         editContent.setEnabled(true);
 		handleView.setVisibility(View.INVISIBLE);
 		mainView.setVisibility(View.VISIBLE);
